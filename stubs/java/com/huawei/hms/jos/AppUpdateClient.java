@@ -1,7 +1,10 @@
-// Stands in for Huawei's com.huawei.hms.jos.AppUpdateClient. No app market is rebuilt: the check always
-// answers that there is no update.
+// Stands in for Huawei's com.huawei.hms.jos.AppUpdateClient. No app market is rebuilt: the check
+// answers that there is no update, unless a test called StandInMarket.offerUpdate(version); the next
+// check then hands that version as update info, and showUpdateDialog shows a plain dialog in place of
+// the market's update screen.
 package com.huawei.hms.jos;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,13 +15,33 @@ public class AppUpdateClient {
 
     /** Status value for "no update available". */
     private static final int NO_UPGRADE_INFO = 3;
+    /** Status value for "update available". */
+    private static final int HAS_UPGRADE_INFO = 7;
 
-    /** Answers at once through onUpdateInfo with a no-update status and no update info. */
+    /** The version the market offers at the next check, or null. */
+    static String offeredVersion;
+
+    /** Answers at once through onUpdateInfo: the offered version as update info, else no update. */
     public void checkAppUpdate(Context context, CheckUpdateCallBack callBack) {
-        callBack.onUpdateInfo(new Intent().putExtra("status", NO_UPGRADE_INFO));
+        String version = offeredVersion;
+        offeredVersion = null;
+        if (version == null) {
+            callBack.onUpdateInfo(new Intent().putExtra("status", NO_UPGRADE_INFO));
+        } else {
+            callBack.onUpdateInfo(new Intent().putExtra("status", HAS_UPGRADE_INFO)
+                    .putExtra("updatesdk_update_info", new ApkUpgradeInfo(version)));
+        }
     }
 
-    /** Never reached: the check above never hands update info. */
+    /** Shows the offered version on the given screen; it can be closed unless mustUpdate. */
     public void showUpdateDialog(Context context, ApkUpgradeInfo info, boolean mustUpdate) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle("发现新版本")
+                .setMessage("新版本：" + info.getVersion_())
+                .setCancelable(!mustUpdate);
+        if (!mustUpdate) {
+            builder.setPositiveButton("关闭", null);
+        }
+        builder.show();
     }
 }

@@ -2,6 +2,7 @@ package com.zallavia.photofast.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.huawei.hms.iap.StandInPayment;
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.PurchaseIntentReq;
+import com.huawei.hms.jos.StandInMarket;
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.zallavia.photofast.R;
 import com.zallavia.photofast.app.AppConst;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,10 +240,34 @@ public class MainJobsTest extends JobTestBase {
         assertEquals("登录失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
 
+    private static boolean logged(String status) {
+        return ShadowLog.getLogsForTag("HuaWei Demo").stream().anyMatch(l -> l.msg.startsWith("onUpdateInfo status: " + status + ","));
+    }
+
+    private static AlertDialog updateDialog() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && "发现新版本".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+                return (AlertDialog) shown;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void updateCheckAnswerReachesTheCallback() {
+    public void updateCheckShowsTheMarketsOfferOnly() {
         main();
-        assertTrue(ShadowLog.getLogsForTag("HuaWei Demo").stream().anyMatch(l -> l.msg.startsWith("onUpdateInfo status: 3,")));
+        assertTrue(logged("3"));
+        assertNull(updateDialog());
+
+        StandInMarket.offerUpdate("2.1.0");
+        main();
+        assertTrue(logged("7"));
+        AlertDialog update = updateDialog();
+        assertTrue(update.isShowing());
+        assertEquals("新版本：2.1.0", shadowOf(update).getMessage().toString());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(update.isShowing());
     }
 
     private static String buy(String productId) throws Exception {
