@@ -183,6 +183,8 @@ public class BeautyActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(HANDLE_DOWNLOAD_FAIL);
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }.start();

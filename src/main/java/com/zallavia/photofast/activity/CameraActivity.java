@@ -48,6 +48,7 @@ public class CameraActivity extends BaseActivity {
     private JCameraView jCameraView;
     private Handler     mHandler;
     private TextView    tvTips;
+    private Timer       timer;
 
     /**
      * 启动自己
@@ -157,9 +158,9 @@ public class CameraActivity extends BaseActivity {
             }
         };
 
-        // Daemon timer that fires first after 1000 ms, then every 2000 ms, on its own thread. It
-        // only posts message 0, and the handler changes the text.
-        Timer timer = new Timer(true);
+        // Daemon timer that fires first after 1000 ms, then every 2000 ms, on its own thread, until
+        // onDestroy cancels it. It only posts message 0, and the handler changes the text.
+        timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -197,5 +198,11 @@ public class CameraActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         jCameraView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

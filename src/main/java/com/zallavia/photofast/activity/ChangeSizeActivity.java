@@ -78,11 +78,7 @@ public class ChangeSizeActivity extends BaseActivity {
 
     private void initView() {
         sizeDialog = showSheetDialog(getSupportFragmentManager(), (view, position) -> {
-            if(position == sizeList.size() -1){
-                txtDpi.setText("");
-            }else {
-                txtDpi.setText(sizeList.get(position));
-            }
+            txtDpi.setText(sizeList.get(position));
             // The tag holds the 1-based index of the picked entry. For example, picking "150"
             // (index 2) stores "3".
             txtDpi.setTag(""+(position + 1));

@@ -335,6 +335,12 @@ public class MainActivity extends BaseActivity{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                xml.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -362,6 +368,7 @@ public class MainActivity extends BaseActivity{
      */
     @Override
     protected void onDestroy() {
+        diaoDanThread.interrupt();
         super.onDestroy();
     }
     /**
@@ -590,6 +597,7 @@ hideWaitingDialog();
     }
     private IapClient mClient;
     private Handler  handler;
+    private Thread   diaoDanThread;
     /**
      * 启动一个线程每秒循环查询订单信息是否完成
      * 完成则发货
@@ -609,16 +617,16 @@ hideWaitingDialog();
         // The handler is created before the thread starts because deliverProduct() posts results
         // to it. Handler() with no looper binds to the calling thread's looper, which is the main
         // thread when this runs from onCreate, so the toast is shown on the UI thread.
-        new HandleDiaoDanThread().start();
+        diaoDanThread = new HandleDiaoDanThread();
+        diaoDanThread.start();
     }
 
     private class HandleDiaoDanThread extends Thread{
         @Override
         public void run() {
-            // Polls once a second for as long as the process lives. A purchase is queried only
-            // while ORDER_SN_KEY holds a non-empty order number; deliverProduct() clears that key
-            // after the server confirms, and then the polling goes idle. An interrupt only cuts
-            // the current sleep short; the loop keeps going.
+            // Polls once a second until onDestroy interrupts it. A purchase is queried only while
+            // ORDER_SN_KEY holds a non-empty order number; deliverProduct() clears that key after
+            // the server confirms, and then the polling goes idle.
             while (true){
                 if(!PrefUtils.getString(MainActivity.this,ORDER_SN_KEY,"").equals("")){
                     //获取当前是充值类型的商品
@@ -627,7 +635,7 @@ hideWaitingDialog();
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

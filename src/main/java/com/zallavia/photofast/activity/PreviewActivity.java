@@ -83,6 +83,7 @@ public class PreviewActivity extends BaseActivity {
     private Handler handler;
     private boolean isAddClothes = false;
     private boolean includeBwp = false;
+    private boolean plainPhotoReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,6 +275,7 @@ public class PreviewActivity extends BaseActivity {
             // Plain names need the GetImageUrl prefix. The clothes watermark shown on
             // HANDLE_PHOTO_CLOTH_OVER is used as returned.
             ivResult.setImageURL(AppConst.IdPhotoApi.GetImageUrl + AppConst.IdPhotoResult.getFile_name_wm().get(0));
+            txtSave.setEnabled(plainPhotoReady);
         } else {
             isAddClothes = true;
             selectedCloth = selectedCloth.replace("女0", "applet_girl").replace("男0", "applet_boy");
@@ -297,7 +299,8 @@ public class PreviewActivity extends BaseActivity {
                         String message_text = bundle.getString("title");
                         showWaitingDialog(message_text);
                         // Save stays disabled while a request is running and after a failure,
-                        // until the next success.
+                        // until the next success, or until the none item brings back a finished
+                        // plain photo.
                         txtSave.setEnabled(false);
                         break;
                     case HANDLE_PHOTO_CLOTH_OVER:
@@ -307,6 +310,7 @@ public class PreviewActivity extends BaseActivity {
                         break;
                     case HANDLE_PHOTO_OVER:
                         hideWaitingDialog();
+                        plainPhotoReady = true;
                         txtSave.setEnabled(true);
                         ivResult.setImageURL(AppConst.IdPhotoApi.GetImageUrl + AppConst.IdPhotoResult.getFile_name_wm().get(0));
                         break;

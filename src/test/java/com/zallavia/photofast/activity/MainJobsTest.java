@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -95,12 +94,6 @@ public class MainJobsTest extends JobTestBase {
 
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String closedServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        }
     }
 
     @Test
@@ -292,6 +285,11 @@ public class MainJobsTest extends JobTestBase {
 
     private static int payStatus(JSONObject order) throws Exception {
         return serverOrder(order.getLong("id")).getInt("pay_status");
+    }
+
+    @Test
+    public void leavingHomeStopsTheLostOrderPolling() throws Exception {
+        assertThreadsEndAtDestroy(() -> Robolectric.buildActivity(MainActivity.class).setup(), "HandleDiaoDanThread");
     }
 
     @Test

@@ -77,6 +77,12 @@ public class PhotoJobsTest extends JobTestBase {
     }
 
     @Test
+    public void leavingTheCameraStopsItsTipTimer() throws Exception {
+        System.setProperty("stubs.camera", photoFile().getPath());
+        assertThreadsEndAtDestroy(() -> Robolectric.buildActivity(CameraActivity.class).setup(), "TimerThread");
+    }
+
+    @Test
     public void beautyReappliesLevelsKeepsColourAndGoesOn() throws Exception {
         BeautyActivity b = Robolectric.buildActivity(BeautyActivity.class, toBeauty("")).setup().get();
         ImageView iv = b.findViewById(R.id.iv_result);
@@ -139,6 +145,20 @@ public class PhotoJobsTest extends JobTestBase {
         save.performClick();
         assertEquals("请先制作换装照片后才可进行保存", dialogMessage());
         waitFor(save::isEnabled);
+    }
+
+    @Test
+    public void plainPhotoCanBeSavedAgainAfterAFailedClothesChange() throws Exception {
+        PreviewActivity p = preview("1");
+        TextView save = p.findViewById(R.id.txt_save);
+        GridView gv = p.findViewById(R.id.gv_clothes);
+        System.setProperty("stubs.server", closedServer());
+        gv.performItemClick(null, 1, 1);
+        assertEquals("网络超时！", dialogMessage());
+        assertFalse(save.isEnabled());
+        gv.performItemClick(null, 0, 0);
+        assertTrue(save.isEnabled());
+        assertEquals("保存证件照10元", save.getText().toString());
     }
 
     @Test

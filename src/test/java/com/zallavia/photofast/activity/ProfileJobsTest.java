@@ -75,7 +75,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertTrue(mine.isFinishing());
     }
 
-    /** Picks the gallery photo, the DPI 300 from the sheet and the size bounds. */
+    /** Picks the gallery photo, the sheet's last DPI, 1000, and the size bounds. */
     static ChangeSizeActivity resizeScreen(String min, String max) throws Exception {
         ChangeSizeActivity a = Robolectric.buildActivity(ChangeSizeActivity.class).setup().get();
         click(a, R.id.ll_select_photo);
@@ -94,10 +94,10 @@ public class ProfileJobsTest extends JobTestBase {
         click(a, R.id.txt_dpi);
         DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().getFragments().get(0);
         ArrayList<View> items = new ArrayList<>();
-        sheet.getView().findViewsWithText(items, "300", View.FIND_VIEWS_WITH_TEXT);
+        sheet.getView().findViewsWithText(items, "1000", View.FIND_VIEWS_WITH_TEXT);
         items.get(0).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("300", text(a, R.id.txt_dpi));
+        assertEquals("1000", text(a, R.id.txt_dpi));
         a.txtMinSize.setText(min);
         a.txtMaxSize.setText(max);
         a.findViewById(R.id.txt_make).performClick();
@@ -117,7 +117,7 @@ public class ProfileJobsTest extends JobTestBase {
         }
         assertEquals("JFIF", new String(head, 6, 4, "US-ASCII"));
         assertEquals(1, head[13]);
-        assertEquals(300, (head[14] & 0xff) << 8 | head[15] & 0xff);
+        assertEquals(1000, (head[14] & 0xff) << 8 | head[15] & 0xff);
     }
 
     @Test
