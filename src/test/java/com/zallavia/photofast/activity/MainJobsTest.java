@@ -289,7 +289,7 @@ public class MainJobsTest extends JobTestBase {
 
     @Test
     public void leavingHomeStopsTheLostOrderPolling() throws Exception {
-        assertThreadsEndAtDestroy(() -> Robolectric.buildActivity(MainActivity.class).setup(), "HandleDiaoDanThread");
+        assertThreadsEndAtDestroy(MainActivity.class, "HandleDiaoDanThread");
     }
 
     @Test

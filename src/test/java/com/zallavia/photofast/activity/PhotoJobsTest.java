@@ -79,7 +79,7 @@ public class PhotoJobsTest extends JobTestBase {
     @Test
     public void leavingTheCameraStopsItsTipTimer() throws Exception {
         System.setProperty("stubs.camera", photoFile().getPath());
-        assertThreadsEndAtDestroy(() -> Robolectric.buildActivity(CameraActivity.class).setup(), "TimerThread");
+        assertThreadsEndAtDestroy(CameraActivity.class, "TimerThread");
     }
 
     @Test
