@@ -109,7 +109,7 @@ public class BeautyActivity extends BaseActivity {
                     }
                     case R.id.rb_mouth:      // 嘴巴
                     {
-                        AppConst.BeautyParams.MouseLarge = sbLevel.getProgress();
+                        AppConst.BeautyParams.MouthLarge = sbLevel.getProgress();
                         break;
                     }
                     case R.id.rb_skin:       // 皮肤
@@ -237,7 +237,7 @@ public class BeautyActivity extends BaseActivity {
                 break;
             }
             case R.id.rb_mouth: {
-                sbLevel.setProgress(AppConst.BeautyParams.MouseLarge);
+                sbLevel.setProgress(AppConst.BeautyParams.MouthLarge);
                 break;
             }
             case R.id.rb_skin: {
@@ -340,7 +340,7 @@ public class BeautyActivity extends BaseActivity {
             mFairLevel.setCoseye(AppConst.BeautyParams.CosEye);
             mFairLevel.setFacelift(AppConst.BeautyParams.FaceLift);
             mFairLevel.setLeyelarge(AppConst.BeautyParams.LeftLarge);
-            mFairLevel.setMouthlarge(AppConst.BeautyParams.MouseLarge);
+            mFairLevel.setMouthlarge(AppConst.BeautyParams.MouthLarge);
             mFairLevel.setReyelarge(AppConst.BeautyParams.RightLarge);
             mFairLevel.setSkinsoft(AppConst.BeautyParams.SkinSoft);
             mFairLevel.setSkinwhite(AppConst.BeautyParams.SkinWhite);

@@ -70,7 +70,7 @@ public class AppConst {
     public static class BeautyParams {
         public static int LeftLarge;   // 左眼放大
         public static int RightLarge;  // 右眼放大
-        public static int MouseLarge;  // 嘴巴
+        public static int MouthLarge;  // 嘴巴
         public static int SkinWhite;   // 美白
         public static int SkinSoft;    // 磨皮
         public static int FaceLift;    // 瘦脸
@@ -83,7 +83,7 @@ public class AppConst {
             Map<String, Double> map = new HashMap<>();
             map.put("leyelarge", LeftLarge / 5.0);
             map.put("reyelarge", RightLarge / 5.0);
-            map.put("mouthlarge", MouseLarge / 5.0);
+            map.put("mouthlarge", MouthLarge / 5.0);
             map.put("skinwhite", SkinWhite / 5.0);
             map.put("skinsoft", SkinSoft / 5.0);
             map.put("coseye", CosEye / 5.0);
