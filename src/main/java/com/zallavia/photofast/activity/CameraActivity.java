@@ -76,8 +76,8 @@ public class CameraActivity extends BaseActivity {
         }
 
         //初始化视图
-        jCameraView = (JCameraView) findViewById(R.id.cv_camera);
-        tvTips = (TextView) findViewById(R.id.tv_tips);
+        jCameraView = findViewById(R.id.cv_camera);
+        tvTips = findViewById(R.id.tv_tips);
 
         // 3000 ms.
         jCameraView.setDuration(3000);    //设置视频录制的最长时间

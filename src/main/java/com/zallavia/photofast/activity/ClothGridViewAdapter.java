@@ -62,9 +62,9 @@ public class ClothGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_clothes, parent, false);
             holderOne = new ChildHolderOne();
-            holderOne.tvTitle = (TextView) convertView.findViewById(R.id.tv_name);
-            holderOne.llLayout = (LinearLayout) convertView.findViewById(R.id.ll_layout);
-            holderOne.ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
+            holderOne.tvTitle = convertView.findViewById(R.id.tv_name);
+            holderOne.llLayout = convertView.findViewById(R.id.ll_layout);
+            holderOne.ivImage = convertView.findViewById(R.id.iv_image);
 
             convertView.setTag(holderOne);
         } else {

@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity{
         AppConst.HasShowTip = true;
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         final  View  view  =  View.inflate(this, R.layout.dialog_index, null);
-        chNotShow = (CheckBox) view.findViewById(R.id.ck_index_dialog_not_show);//CheckBox 提示为不再显示
+        chNotShow = view.findViewById(R.id.ck_index_dialog_not_show);//CheckBox 提示为不再显示
         //确定按钮的点击事件
         view.findViewById(R.id.btn_ensure).setOnClickListener(v -> {
             //判断如果状态为选中状态 则执行不再显示弹窗
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity{
             }
         });
         //提示的内容
-        TextView tv_tips = (TextView) view.findViewById(R.id.tv_tips);
+        TextView tv_tips = view.findViewById(R.id.tv_tips);
         tv_tips.setText(AppConst.SystemInfo.AppIndexTips);
         indexTipDialog = dialog.create();
         indexTipDialog.setView(view, 0, 0, 0, 0);//将整个布局这个区域，完全填充整个Dialog创建的区域
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity{
             }
             App.AppExit(context);
         });
-        TextView  tv_content=  (TextView) view.findViewById(R.id.tv_content);//获取展示隐私协议内容的控件
+        TextView tv_content = view.findViewById(R.id.tv_content);//获取展示隐私协议内容的控件
         tv_content.setText(AppConst.SystemInfo.AppIndexTips);
         SpannableStringBuilder text = new SpannableStringBuilder();
         SpannableStringBuilder greenText1 = new SpannableStringBuilder();

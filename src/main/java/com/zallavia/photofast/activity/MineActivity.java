@@ -61,9 +61,9 @@ public class MineActivity extends BaseActivity {
     }
 
     private void initView() {
-        txtUsername = (TextView) findViewById(R.id.txt_username);
-        ivAvatar = (RoundImageView) findViewById(R.id.iv_avatar);
-        tvWeixin = (TextView) findViewById(R.id.txt_weixin);
+        txtUsername = findViewById(R.id.txt_username);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvWeixin = findViewById(R.id.txt_weixin);
         tvWeixin.setText(AppConst.SystemInfo.ServiceWeixin);
         // Tapping the service row copies ServiceWeixin to the clipboard and confirms with a toast.
         findViewById(R.id.ll_service).setOnClickListener(v -> {

@@ -217,7 +217,7 @@ public class OrderListActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void initView() {
-        wvOrderList = (WebView) findViewById(R.id.wv_order_list);
+        wvOrderList = findViewById(R.id.wv_order_list);
 
 
             WebSettings settings = wvOrderList.getSettings();
