@@ -164,7 +164,7 @@ public class BeautyActivity extends BaseActivity {
                     int code = conn.getResponseCode();
                     // Only HTTP 200 counts as success. Any other status, or an IOException, ends
                     // in the network-failure toast.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream(); // 生成inputStream对象
                         Bitmap bitmap = ivResult.getCompressBitmap(is); // 生成bitmap对象
                         Message msg = Message.obtain();

@@ -1,5 +1,6 @@
 package com.zallavia.photofast.activity;
 
+import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +14,7 @@ final class OrderListActivityPermissionsDispatcher {
 	private static final int REQUEST_SAVETOGALLERY = 1;
 
 
-	private static final String[] PERMISSION_SAVETOGALLERY = new String[] {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+	private static final String[] PERMISSION_SAVETOGALLERY = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
 	private OrderListActivityPermissionsDispatcher() {
 	}
