@@ -68,16 +68,15 @@ public class ChangeSizeActivity extends BaseActivity {
     /**
      * Builds the sheet but does not show it. Callers keep it and call show() later.
      */
-    private BottomTextListDialog showSheetDialog(FragmentManager fm, BottomTextListAdapter.OnItemClickListener listener, List<String> list) {
-        BottomTextListDialog dialog = BottomTextListDialog.Companion.init(fm)
+    private BottomTextListDialog createSheetDialog(FragmentManager fm, BottomTextListAdapter.OnItemClickListener listener, List<String> list) {
+        return BottomTextListDialog.Companion.init(fm)
                 .setOnItemClickListener(listener)
                 .setTextList(list)
                 .setCancelableOutside(true);
-        return dialog;
     }
 
     private void initView() {
-        sizeDialog = showSheetDialog(getSupportFragmentManager(), (view, position) -> {
+        sizeDialog = createSheetDialog(getSupportFragmentManager(), (view, position) -> {
             txtDpi.setText(sizeList.get(position));
             // The tag holds the 1-based index of the picked entry. For example, picking "150"
             // (index 2) stores "3".

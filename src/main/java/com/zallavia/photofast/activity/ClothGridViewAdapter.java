@@ -45,7 +45,7 @@ public class ClothGridViewAdapter extends BaseAdapter {
         return position;
     }
 
-    static class ChildHolderOne {
+    static class ViewHolder {
 
         TextView tvTitle;
 
@@ -58,32 +58,32 @@ public class ClothGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated only when there is no recycled view. Otherwise the holder stored
         // in the tag is reused.
-        ChildHolderOne holderOne;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_clothes, parent, false);
-            holderOne = new ChildHolderOne();
-            holderOne.tvTitle = convertView.findViewById(R.id.tv_name);
-            holderOne.llLayout = convertView.findViewById(R.id.ll_layout);
-            holderOne.ivImage = convertView.findViewById(R.id.iv_image);
+            holder = new ViewHolder();
+            holder.tvTitle = convertView.findViewById(R.id.tv_name);
+            holder.llLayout = convertView.findViewById(R.id.ll_layout);
+            holder.ivImage = convertView.findViewById(R.id.iv_image);
 
-            convertView.setTag(holderOne);
+            convertView.setTag(holder);
         } else {
-            holderOne = (ChildHolderOne) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        GridClothItemInfo adBean = mList.get(position);
-        holderOne.tvTitle.setText(adBean.getTitle());
-        holderOne.ivImage.setImageResource(adBean.getImage());
+        GridClothItemInfo clothItem = mList.get(position);
+        holder.tvTitle.setText(clothItem.getTitle());
+        holder.ivImage.setImageResource(clothItem.getImage());
         // Both branches set the same three properties, because a recycled row still carries the
         // previous item's selected or normal look.
-        if (adBean.isSelected()) {
-            holderOne.llLayout.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_bg_selected));
-            holderOne.tvTitle.setTextColor(mContext.getResources().getColor(R.color.white));
-            holderOne.tvTitle.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_text_selected));
+        if (clothItem.isSelected()) {
+            holder.llLayout.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_bg_selected));
+            holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.tvTitle.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_text_selected));
         } else {
-            holderOne.llLayout.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_bg_normal));
-            holderOne.tvTitle.setTextColor(mContext.getResources().getColor(R.color.text1));
-            holderOne.tvTitle.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_text_normal));
+            holder.llLayout.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_bg_normal));
+            holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.text1));
+            holder.tvTitle.setBackground(mContext.getResources().getDrawable(R.drawable.grid_cloth_item_text_normal));
         }
         return convertView;
     }

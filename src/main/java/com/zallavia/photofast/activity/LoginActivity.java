@@ -81,13 +81,13 @@ public class LoginActivity extends BaseActivity {
                     .params("token", authAccount.getAccessToken())
                     .execute(new JsonCallback<ResponseData<UserServer>>() {
                         @Override
-                        public void onSuccess(ResponseData<UserServer> uploadResultResponseData, Call call, Response response) {
+                        public void onSuccess(ResponseData<UserServer> userServerResponseData, Call call, Response response) {
                             hideWaitingDialog();
 
                             // User data, avatar and name are stored only on success. Only success
                             // closes the screen; on failure the user stays here to try again.
-                            if (uploadResultResponseData.isSuccess()) {
-                                AppConst.User = uploadResultResponseData.getData();
+                            if (userServerResponseData.isSuccess()) {
+                                AppConst.User = userServerResponseData.getData();
                                 PrefUtils.saveUserServerInfo(LoginActivity.this, AppConst.User);
                                 // 把登录信息存储起来
                                 SPUtils.getInstance(LoginActivity.this).putString("avatar", authAccount.getAvatarUriString());

@@ -93,21 +93,21 @@ public class OrderListActivity extends BaseActivity {
                 .params("id", orderId)
                 .execute(new JsonCallback<ResponseData<OrderInfo>>() {
                     @Override
-                    public void onSuccess(ResponseData<OrderInfo> s, Call call, Response response) {
-                        orderInfo = s.getData();
+                    public void onSuccess(ResponseData<OrderInfo> responseData, Call call, Response response) {
+                        orderInfo = responseData.getData();
                         // Each variant name is the photo name with "_n.jpg" removed and a suffix
                         // added. For example, "abc_n.jpg" gives "abc_n.jpg", "abc_clear.jpg",
                         // "abc_print.jpg" and "abc_ori.jpg". A name without "_n.jpg" just gets the
                         // suffix appended.
-                        String dwnPhotoZs = orderInfo.getPhotoName().replace("_n.jpg","")+"_n.jpg";
+                        String photoName = orderInfo.getPhotoName().replace("_n.jpg","")+"_n.jpg";
 
 
-                        String dwnClearPhoto = orderInfo.getPhotoName().replace("_n.jpg","")+"_clear.jpg";
-                        final String dwnPrintPhoto = orderInfo.getPhotoName().replace("_n.jpg","")+"_print.jpg";
-                        final String dwnOriPhotot =orderInfo.getPhotoName().replace("_n.jpg","")+"_ori.jpg";
-                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+dwnPhotoZs)
+                        String photoNameClear = orderInfo.getPhotoName().replace("_n.jpg","")+"_clear.jpg";
+                        final String photoNamePrint = orderInfo.getPhotoName().replace("_n.jpg","")+"_print.jpg";
+                        final String photoNameOri =orderInfo.getPhotoName().replace("_n.jpg","")+"_ori.jpg";
+                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+photoName)
                                 .tag(this)
-                                .execute(new FileCallback(new File(dwnPhotoZs).getName()) {
+                                .execute(new FileCallback(new File(photoName).getName()) {
                                     @Override
                                     public void onBefore(BaseRequest request) {
                                         super.onBefore(request);
@@ -132,9 +132,9 @@ public class OrderListActivity extends BaseActivity {
                                 });
                         // The original photo is fetched only if this enhanced download fails. So
                         // normally one of the two is saved, not both.
-                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+dwnClearPhoto)
+                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+photoNameClear)
                                 .tag(this)
-                                .execute(new FileCallback(new File(dwnClearPhoto).getName()) {
+                                .execute(new FileCallback(new File(photoNameClear).getName()) {
                                     @Override
                                     public void onSuccess(File file, Call call, Response response) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -147,9 +147,9 @@ public class OrderListActivity extends BaseActivity {
                                         // This callback overrides no onError, so it adds no
                                         // message of its own on failure. The same holds for the
                                         // print download below.
-                                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+dwnOriPhotot)
+                                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+photoNameOri)
                                                 .tag(this)
-                                                .execute(new FileCallback(new File(dwnOriPhotot).getName()) {
+                                                .execute(new FileCallback(new File(photoNameOri).getName()) {
                                                     @Override
                                                     public void onSuccess(File file, Call call, Response response) {
                                                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -159,9 +159,9 @@ public class OrderListActivity extends BaseActivity {
                                                 });
                                     }
                                 });
-                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+dwnPrintPhoto)
+                        OkGo.<File>get("http://img.idphoto-app.example/new_photo/"+photoNamePrint)
                                 .tag(this)
-                                .execute(new FileCallback(new File(dwnPrintPhoto).getName()) {
+                                .execute(new FileCallback(new File(photoNamePrint).getName()) {
                                     @Override
                                     public void onSuccess(File file, Call call, Response response) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -248,16 +248,15 @@ public class PreviewActivity extends BaseActivity {
         for (int i = 0; i < currentClothes.size(); i++) {
             currentClothes.get(i).setSelected(selectedCloth.equals(currentClothes.get(i).getClothName()));
         }
-        ClothGridViewAdapter adapter = new ClothGridViewAdapter(this, clothes);
+        adapter = new ClothGridViewAdapter(this, clothes);
         gvClothes.setAdapter(adapter);
-        this.adapter = adapter;
         // The listener indexes currentClothes, which is always the list just given to the adapter,
         // so position matches the grid on screen.
         gvClothes.setOnItemClickListener((parent, view, position, id) -> {
             for (int i = 0; i < currentClothes.size(); i++)
                 currentClothes.get(i).setSelected(position == i);
             selectedCloth = currentClothes.get(position).getClothName();
-            this.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             changeCloth();
         });
         // A newly shown group always starts scrolled to its first item.
@@ -377,13 +376,13 @@ public class PreviewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseData<OrderInfo> orderInfo, Call call, Response response) {
+                    public void onSuccess(ResponseData<OrderInfo> responseData, Call call, Response response) {
                         hideWaitingDialog();
                         // Only code 1 counts as created. Any other code shows the server's msg and
                         // stays on this screen.
-                        if (orderInfo.getCode() == 1)
-                            PayActivity.runActivity(PreviewActivity.this, orderInfo.getData());
-                        else ToastUtils.showLong(PreviewActivity.this, orderInfo.getMsg());
+                        if (responseData.getCode() == 1)
+                            PayActivity.runActivity(PreviewActivity.this, responseData.getData());
+                        else ToastUtils.showLong(PreviewActivity.this, responseData.getMsg());
                     }
                 });
     }
@@ -425,8 +424,8 @@ public class PreviewActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
 
-                    Bundle b1 = new Bundle();
-                    Message msg1 = Message.obtain();
+                    Bundle bundle = new Bundle();
+                    Message message = Message.obtain();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         // getString also returns a numeric code as text, so 200 and "200" both
@@ -437,32 +436,32 @@ public class PreviewActivity extends BaseActivity {
                             // The shared result is replaced only when the name list is non-empty,
                             // so later get(0) calls on getFile_name find an entry.
                             if (photoResult.getResult().getFile_name().isEmpty()) {
-                                msg1.what = HANDLE_PHOTO_FAILED;
-                                b1.putString("title", "制作失败，请换一张照片重试");
+                                message.what = HANDLE_PHOTO_FAILED;
+                                bundle.putString("title", "制作失败，请换一张照片重试");
                             } else {
-                                msg1.what = HANDLE_PHOTO_OVER;
+                                message.what = HANDLE_PHOTO_OVER;
                                 AppConst.IdPhotoResult = photoResult.getResult();
                             }
                         } else {
-                            msg1.what = HANDLE_PHOTO_FAILED;
-                            b1.putString("title", jsonObject.getString("result"));
+                            message.what = HANDLE_PHOTO_FAILED;
+                            bundle.putString("title", jsonObject.getString("result"));
                         }
                     } catch (JSONException e) {
-                        msg1.what = HANDLE_PHOTO_FAILED;
-                        b1.putString("title", "优化失败，请重新尝试！");
+                        message.what = HANDLE_PHOTO_FAILED;
+                        bundle.putString("title", "优化失败，请重新尝试！");
                     }
-                    msg1.setData(b1);
-                    handler.sendMessage(msg1);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                 }
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
-                    Bundle b12 = new Bundle();
-                    Message msg12 = Message.obtain();
-                    msg12.what = HANDLE_PHOTO_FAILED;
-                    b12.putString("title", "网络超时！");
-                    msg12.setData(b12);
-                    handler.sendMessage(msg12);
+                    Bundle bundle = new Bundle();
+                    Message message = Message.obtain();
+                    message.what = HANDLE_PHOTO_FAILED;
+                    bundle.putString("title", "网络超时！");
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                     super.onError(call, response, e);
                 }
             });
@@ -508,8 +507,8 @@ public class PreviewActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
 
-                    Bundle b12 = new Bundle();
-                    Message msg12 = Message.obtain();
+                    Bundle bundle = new Bundle();
+                    Message message = Message.obtain();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.getString("code").equals("200")) {
@@ -518,10 +517,10 @@ public class PreviewActivity extends BaseActivity {
                             // On failure the previous clothes fields stay, so saving still uses
                             // the last successful outfit.
                             if (clothesResult.getFinal_pic_name().isEmpty()) {
-                                msg12.what = HANDLE_PHOTO_FAILED;
-                                b12.putString("title", "制作失败，请重新尝试！");
+                                message.what = HANDLE_PHOTO_FAILED;
+                                bundle.putString("title", "制作失败，请重新尝试！");
                             } else {
-                                msg12.what = HANDLE_PHOTO_CLOTH_OVER;
+                                message.what = HANDLE_PHOTO_CLOTH_OVER;
                                 originPicName = clothesResult.getOrigin_pic_name();
                                 // createLocalOrder and HANDLE_PHOTO_CLOTH_OVER read these fields.
                                 AppConst.IdPhotoResult.setFile_name_cloth(clothesResult.getFinal_pic_name());
@@ -530,25 +529,25 @@ public class PreviewActivity extends BaseActivity {
                                 AppConst.IdPhotoResult.setPrint_name_cloth_wm(clothesResult.getPrint_wm_pic_url());
                             }
                         } else {
-                            msg12.what = HANDLE_PHOTO_FAILED;
-                            b12.putString("title", jsonObject.getString("result"));
+                            message.what = HANDLE_PHOTO_FAILED;
+                            bundle.putString("title", jsonObject.getString("result"));
                         }
                     } catch (JSONException e) {
-                        msg12.what = HANDLE_PHOTO_FAILED;
-                        b12.putString("title", "制作失败，请重新尝试！");
+                        message.what = HANDLE_PHOTO_FAILED;
+                        bundle.putString("title", "制作失败，请重新尝试！");
                     }
-                    msg12.setData(b12);
-                    handler.sendMessage(msg12);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                 }
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
-                    Bundle b12 = new Bundle();
-                    Message msg12 = Message.obtain();
-                    msg12.what = HANDLE_PHOTO_FAILED;
-                    b12.putString("title", "网络超时！");
-                    msg12.setData(b12);
-                    handler.sendMessage(msg12);
+                    Bundle bundle = new Bundle();
+                    Message message = Message.obtain();
+                    message.what = HANDLE_PHOTO_FAILED;
+                    bundle.putString("title", "网络超时！");
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                     super.onError(call, response, e);
                 }
             });
