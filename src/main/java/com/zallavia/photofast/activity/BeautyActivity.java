@@ -156,8 +156,8 @@ public class BeautyActivity extends BaseActivity {
                 HttpURLConnection conn = null;
                 try {
                     String imgUrl = ivResult.getRealUrl(AppConst.beautyResult.getImg_wm_url());
-                    URL mURL = new URL(imgUrl);
-                    conn = (HttpURLConnection) mURL.openConnection();
+                    URL url = new URL(imgUrl);
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");  // 设置请求方法
                     // 10000 ms, that is 10 s, to establish the connection.
                     conn.setConnectTimeout(10000);    // 设置请求超时
@@ -261,11 +261,11 @@ public class BeautyActivity extends BaseActivity {
     private void initHandler() {
         handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                Bundle mBundle = msg.getData();
+                Bundle bundle = msg.getData();
 
                 switch (msg.what) {
                     case HANDLE_PHOTO_SHOW_WAITING: {    // 显示等待
-                        String title = mBundle.getString("title");
+                        String title = bundle.getString("title");
                         showWaitingDialog(title);
                         break;
                     }
@@ -277,7 +277,7 @@ public class BeautyActivity extends BaseActivity {
                     case HANDLE_CUT_FAIL: {
                         hideWaitingDialog();
                         sbLevel.setEnabled(true);
-                        String title = mBundle.getString("title");
+                        String title = bundle.getString("title");
                         showMaterialDialog("提示", title, "确认", "",
                                 v -> hideMaterialDialog(), null);
                         break;
@@ -317,10 +317,10 @@ public class BeautyActivity extends BaseActivity {
             // The waiting dialog is requested first. Every path below ends with a message that
             // hides it again.
             Message msg = Message.obtain();
-            Bundle mBundle = new Bundle();
+            Bundle bundle = new Bundle();
             msg.what = HANDLE_PHOTO_SHOW_WAITING;
-            mBundle.putString("title", "正在优化处理...");
-            msg.setData(mBundle);
+            bundle.putString("title", "正在优化处理...");
+            msg.setData(bundle);
             handler.sendMessage(msg);
 
             // bitmap is set only by HANDLE_DOWNLOAD_SUCCESS, so null means the watermark image has
@@ -329,24 +329,24 @@ public class BeautyActivity extends BaseActivity {
 
                 msg = Message.obtain();
                 msg.what = HANDLE_PHOTO_FAILED;
-                mBundle.putString("title", "美化组件还未准备好，请稍等...");
-                msg.setData(mBundle);
+                bundle.putString("title", "美化组件还未准备好，请稍等...");
+                msg.setData(bundle);
                 handler.sendMessage(msg);
                 return;
 
             }
 
-            FairLevel mFairLevel = new FairLevel();
-            mFairLevel.setCoseye(AppConst.BeautyParams.CosEye);
-            mFairLevel.setFacelift(AppConst.BeautyParams.FaceLift);
-            mFairLevel.setLeyelarge(AppConst.BeautyParams.LeftLarge);
-            mFairLevel.setMouthlarge(AppConst.BeautyParams.MouthLarge);
-            mFairLevel.setReyelarge(AppConst.BeautyParams.RightLarge);
-            mFairLevel.setSkinsoft(AppConst.BeautyParams.SkinSoft);
-            mFairLevel.setSkinwhite(AppConst.BeautyParams.SkinWhite);
+            FairLevel fairLevel = new FairLevel();
+            fairLevel.setCoseye(AppConst.BeautyParams.CosEye);
+            fairLevel.setFacelift(AppConst.BeautyParams.FaceLift);
+            fairLevel.setLeyelarge(AppConst.BeautyParams.LeftLarge);
+            fairLevel.setMouthlarge(AppConst.BeautyParams.MouthLarge);
+            fairLevel.setReyelarge(AppConst.BeautyParams.RightLarge);
+            fairLevel.setSkinsoft(AppConst.BeautyParams.SkinSoft);
+            fairLevel.setSkinwhite(AppConst.BeautyParams.SkinWhite);
             // The source is always the downloaded image, never an earlier result, so effects do
             // not stack. Each call applies all seven current levels from scratch.
-            Bitmap fairBmp = Beauty.beauty(mFairLevel, faceInfo, bitmap);
+            Bitmap fairBmp = Beauty.beauty(fairLevel, faceInfo, bitmap);
             // A null result falls back to the unmodified image, so HANDLE_PHOTO_OVER still runs
             // and re-enables the slider.
             if (fairBmp == null) {

@@ -150,10 +150,9 @@ public class MainActivity extends BaseActivity{
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         //获取视图文件 并传入了上下文对象
         final View view =  View.inflate(this, R.layout.dialog_secret, null);
-        MainActivity context = this;//定义上下文对象
         //同意按钮的点击事件
         view.findViewById(R.id.btn_ensure).setOnClickListener(v -> {
-            PrefUtils.setBoolean(context,"agree_secret",true);//持久化同意
+            PrefUtils.setBoolean(MainActivity.this,"agree_secret",true);//持久化同意
             // Agreeing turns the tip back on, so it can show after a fresh agreement even if it
             // was turned off before.
             AppConst.NeedShowTip = true;
@@ -172,7 +171,7 @@ public class MainActivity extends BaseActivity{
                 indexSecretDialog.dismiss();//消失
                 indexSecretDialog =  null;
             }
-            App.AppExit(context);
+            App.AppExit(MainActivity.this);
         });
         TextView tv_content = view.findViewById(R.id.tv_content);//获取展示隐私协议内容的控件
         tv_content.setText(AppConst.SystemInfo.AppIndexTips);
@@ -183,7 +182,7 @@ public class MainActivity extends BaseActivity{
         greenText1.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebViewActivity.runActivity(context, "隐私协议","https://www.photo-app.example/index.php?a=shows&catid=15&id=66","");
+                WebViewActivity.runActivity(MainActivity.this, "隐私协议","https://www.photo-app.example/index.php?a=shows&catid=15&id=66","");
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -195,7 +194,7 @@ public class MainActivity extends BaseActivity{
         greenText2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebViewActivity.runActivity(context, "服务条款","https://www.photo-app.example/index.php?a=shows&catid=15&id=67","");
+                WebViewActivity.runActivity(MainActivity.this, "服务条款","https://www.photo-app.example/index.php?a=shows&catid=15&id=67","");
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -461,11 +460,10 @@ hideWaitingDialog();
             return;
         }
 
-        AccountAuthService mAuthManager;
         AccountAuthParams authParam = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .createParams();
-        mAuthManager = AccountAuthManager.getService(this, authParam);
-        Task<AuthAccount> task = mAuthManager.silentSignIn();
+        AccountAuthService authService = AccountAuthManager.getService(this, authParam);
+        Task<AuthAccount> task = authService.silentSignIn();
         task.addOnSuccessListener(new OnSuccessListener<AuthAccount>() {
             @Override
             public void onSuccess(AuthAccount authAccount) {
@@ -554,8 +552,8 @@ hideWaitingDialog();
     private static class UpdateCallBack implements CheckUpdateCallBack {
         private final WeakReference<MainActivity> weakMainActivity;
 
-        private UpdateCallBack(MainActivity apiActivity) {
-            this.weakMainActivity = new WeakReference<>(apiActivity);
+        private UpdateCallBack(MainActivity mainActivity) {
+            this.weakMainActivity = new WeakReference<>(mainActivity);
         }
 
         @Override
